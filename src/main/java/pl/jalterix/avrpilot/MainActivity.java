@@ -1,0 +1,52 @@
+package pl.jalterix.avrpilot;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import unnamed.BaseActivity;
+import unnamed.MethodResult;
+
+/**
+ * The main activity. On destroy it detaches from {@link RemoteControlService} and
+ * releases the multicast lock; it also answers the audio-read permission request.
+ */
+public final class MainActivity extends BaseActivity {
+
+    public WifiManager.MulticastLock multicastLock;
+
+    /** Waiting for the answer to the audio-read permission request, if one is pending. */
+    public MethodResult pendingPermissionResult;
+
+    @Override
+    public final void onDestroy() {
+        // Drops the static reference so RemoteControlService no longer holds this destroyed
+        // activity.
+        RemoteControlService.activityCallback = null;
+        WifiManager.MulticastLock lock = this.multicastLock;
+        // release() on a multicast lock that is not held throws, so only a held lock is released.
+        if (lock != null && lock.isHeld()) {
+            lock.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 925 is the request code of the audio-read permission request
+        if (requestCode == 925) {
+            MethodResult result = this.pendingPermissionResult;
+            if (result != null) {
+                Context applicationContext = getApplicationContext();
+                // Reads the grant again instead of using grantResults; 0 is PERMISSION_GRANTED.
+                // From API 33, audio access is READ_MEDIA_AUDIO.
+                result.complete(applicationContext.checkSelfPermission(Build.VERSION.SDK_INT >= 33
+                        ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            }
+            // Cleared even when no result was waiting, so a later answer cannot complete the same
+            // result twice.
+            this.pendingPermissionResult = null;
+        }
+    }
+}
