@@ -26,6 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 import pl.jalterix.avrpilot.MainActivity;
 import pl.jalterix.avrpilot.R;
 import pl.jalterix.avrpilot.RemoteControlService;
@@ -141,12 +144,12 @@ public final class AvrPilotChannelHandler implements tj {
                             i2 = fileInputStream.read(bArr);
                           }
                         } catch (Throwable th) {
-                          el.f(fileInputStream, th);
+                          CloseableKt.closeFinally(fileInputStream, th);
                           throw th;
                         }
                         fileInputStream.close();
                       } catch (Throwable th) {
-                        el.f(outputStreamOpenOutputStream, th);
+                        CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
                         throw th;
                       }
                       outputStreamOpenOutputStream.close();
@@ -416,7 +419,7 @@ public final class AvrPilotChannelHandler implements tj {
             Boolean bool8 = obj5 instanceof Boolean ? (Boolean) obj5 : null;
             // Only an explicit false detaches the bridge. Absent or non-boolean values take the
             // attach path, matching the true default above.
-            if (AppUtils.isEqual(bool8, Boolean.FALSE)) {
+            if (AppUtils.equal(bool8, Boolean.FALSE)) {
               MediaSessionBridge.attach(activity, null);
             } else {
               // Right after a fresh start the service instance may still be null. Then no bridge
@@ -442,7 +445,7 @@ public final class AvrPilotChannelHandler implements tj {
                 }
                 // The bridge is rebuilt only when its token differs from the service session's
                 // token, so repeated updates leave an up-to-date bridge alone.
-                if (!AppUtils.isEqual(mbService != null ? mbService.token : null, token)) {
+                if (!AppUtils.equal(mbService != null ? mbService.token : null, token)) {
                   MediaSessionBridge.attach(activity, new MediaSessionBridge(activity, token));
                 }
               }
@@ -478,7 +481,7 @@ public final class AvrPilotChannelHandler implements tj {
               SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("remote_widget", 0);
               // The preference is written only when the stored value differs. Every stored input
               // name is then pushed to the widgets either way.
-              if (!AppUtils.isEqual(sharedPreferences.getString("inputs", null), str16)) {
+              if (!AppUtils.equal(sharedPreferences.getString("inputs", null), str16)) {
                 sharedPreferences.edit().putString("inputs", str16).apply();
               }
               for (NamedValue pair : (List<NamedValue>) RemoteWidgetStore.storedInputs(applicationContext)) {
@@ -510,20 +513,20 @@ public final class AvrPilotChannelHandler implements tj {
               String str19 = objArgument15 instanceof String ? (String) objArgument15 : null;
               if (str19 != null) {
                 // Blank lines are stored as null rather than as whitespace.
-                str19 = Functions.isBlank(str19) ? null : str19;
+                str19 = StringsKt.isBlank(str19) ? null : str19;
               }
               Object objArgument16 = args.get("line2");
               String str20 = objArgument16 instanceof String ? (String) objArgument16 : null;
               if (str20 != null) {
-                str20 = Functions.isBlank(str20) ? null : str20;
+                str20 = StringsKt.isBlank(str20) ? null : str20;
               }
               Object objArgument17 = args.get("art");
               String str21 = objArgument17 instanceof String ? (String) objArgument17 : null;
               Object objArgument18 = args.get("playing");
               Boolean isPlaying = objArgument18 instanceof Boolean ? (Boolean) objArgument18 : null;
               WidgetState widgetState = new WidgetState(hasPower, power, numValueOf, bool9, input, str18, str19, str20, str21, isPlaying, 1024);
-              RemoteWidgetStore.saveState(applicationContext, widgetState);
-              settingsStore.updateWidgets(applicationContext, widgetState);
+              RemoteWidgetStore.save(applicationContext, widgetState);
+              settingsStore.pushUpdate(applicationContext, widgetState);
               Object objArgument19 = args.get("nextArt");
               String str22 = objArgument19 instanceof String ? (String) objArgument19 : null;
               // The next artwork is fetched ahead only when it is not already cached.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import unnamed.AvrPilotChannelHandler;
 import unnamed.BaseActivity;
+import unnamed.MethodChannel;
 import unnamed.MethodResult;
 
 /**
@@ -17,6 +19,16 @@ public final class MainActivity extends BaseActivity {
 
     /** Waiting for the answer to the audio-read permission request, if one is pending. */
     public MethodResult pendingPermissionResult;
+
+    /** Registers the four channels that the Dart side calls, kinds 0-3 of the handler. */
+    @Override
+    public final void configureFlutterEngine() {
+        String[] names = {"avrpilot/ssdp", "avrpilot/reports", "avrpilot/tracks", "avrpilot/remote"};
+        for (int kind = 0; kind < names.length; kind++) {
+            channels.put(names[kind], new MethodChannel(names[kind], new AvrPilotChannelHandler(this, kind)));
+        }
+        RemoteControlService.activityCallback = channels.get("avrpilot/remote");
+    }
 
     @Override
     public final void onDestroy() {
@@ -41,7 +53,7 @@ public final class MainActivity extends BaseActivity {
                 Context applicationContext = getApplicationContext();
                 // Reads the grant again instead of using grantResults; 0 is PERMISSION_GRANTED.
                 // From API 33, audio access is READ_MEDIA_AUDIO.
-                result.complete(applicationContext.checkSelfPermission(Build.VERSION.SDK_INT >= 33
+                result.d(applicationContext.checkSelfPermission(Build.VERSION.SDK_INT >= 33
                         ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0);
             }
             // Cleared even when no result was waiting, so a later answer cannot complete the same

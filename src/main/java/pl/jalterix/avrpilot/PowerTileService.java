@@ -88,9 +88,9 @@ public final class PowerTileService extends TileService {
                 WidgetState current = RemoteWidgetStore.load(this);
                 WidgetState updated;
                 if (state == PowerState.ON) {
-                    // ON keeps the stored widget fields through copy(); OFF replaces them with a
-                    // freshly built state.
-                    updated = WidgetState.copy(current, null, null, null, null, null, null, null, false, 1020);
+                    // ON keeps the stored widget fields through copy() and sets the power on; OFF
+                    // replaces them with a freshly built state.
+                    updated = WidgetState.copy(current, true, Boolean.TRUE, null, null, null, null, null, null, null, null, 1020);
                 } else {
                     updated = new WidgetState(true, Boolean.FALSE, null, null, null, null, null, null, null, null, 2044);
                 }

@@ -45,7 +45,7 @@ public final class SourcePickerActivity extends Activity {
         col.addView(title);
 
         final Integer current = RemoteWidgetStore.load(this).sourceId;
-        final java.util.List<NamedValue> options = RemoteWidgetStore.sources(this);
+        final java.util.List<NamedValue> options = RemoteWidgetStore.storedInputs(this);
 
         // With no sources only this message appears, because the loop below adds no rows.
         if (options.isEmpty()) {
@@ -59,8 +59,8 @@ public final class SourcePickerActivity extends Activity {
 
         for (NamedValue o : options) {
             // Each option's value must be a Number and its label a String, or these casts throw.
-            final int sourceId = ((Number) o.value).intValue();
-            final String label = (String) o.label;
+            final int sourceId = ((Number) o.first).intValue();
+            final String label = (String) o.second;
             // Checked for null before unboxing. With no stored source, no row is selected.
             final boolean selected = current != null && sourceId == current;
             android.widget.TextView row = new android.widget.TextView(this);

@@ -1,0 +1,46 @@
+package pl.jalterix.avrpilot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import unnamed.MethodResult;
+import unnamed.fj;
+
+/** Plays the Dart side in the tests: calls a channel's method and keeps its answer. */
+final class Dart implements MethodResult {
+
+    volatile Object value;
+    volatile boolean answered;
+    volatile boolean notImplemented;
+
+    @Override
+    public void d(Object result) {
+        value = result;
+        answered = true;
+    }
+
+    @Override
+    public void b() {
+        notImplemented = true;
+    }
+
+    static Dart call(MainActivity activity, String channel, String method, Object arguments) {
+        Dart answer = new Dart();
+        activity.channels.get(channel).handler.g(new fj(method, arguments), answer);
+        return answer;
+    }
+
+    /** Runs the main looper until done, for background work that hands back to it (5 s at most). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
