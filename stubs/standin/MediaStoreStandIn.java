@@ -59,7 +59,8 @@ public final class MediaStoreStandIn extends ContentProvider {
     }
 
     private static String[] args(Uri uri, String[] selectionArgs) {
-        return id(uri) == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(new String[]{id(uri)}, selectionArgs);
+        String[] id = id(uri) == null ? new String[0] : new String[]{id(uri)};
+        return DatabaseUtils.appendSelectionArgs(id, selectionArgs == null ? new String[0] : selectionArgs);
     }
 
     private File file(Uri uri) {
