@@ -8,6 +8,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the AV receiver (a device): a TCP server on a free port of this machine that keeps
@@ -21,6 +23,8 @@ public final class ReceiverStandIn implements Closeable {
     public volatile int volume = 80;
     public volatile int input = 4;
     public volatile int preset = 1;
+    /** Every command received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
 
     private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 
@@ -61,6 +65,7 @@ public final class ReceiverStandIn implements Closeable {
     }
 
     private synchronized String answer(String command) {
+        received.add(command);
         switch (command) {
             case "PO": power = true; break;
             case "PF": power = false; break;
