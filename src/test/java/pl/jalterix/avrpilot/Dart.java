@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.MethodResult;
@@ -31,6 +33,16 @@ final class Dart implements MethodResult {
         Dart answer = new Dart();
         activity.channels.get(channel).handler.g(new fj(method, arguments), answer);
         return answer;
+    }
+
+    /** The calls that native code made towards Dart on the channel, as "method arguments". */
+    static List<String> received(MainActivity activity, String channel) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> calls = new ArrayList<>();
+        for (fj call : activity.channels.get(channel).toDart) {
+            calls.add(call.d + " " + call.e);
+        }
+        return calls;
     }
 
     /** Runs the main looper until done, for background work that hands back to it (5 s at most). */

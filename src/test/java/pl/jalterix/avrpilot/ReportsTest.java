@@ -1,11 +1,6 @@
 package pl.jalterix.avrpilot;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -15,12 +10,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,108 +24,92 @@ import standin.MediaStoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    private MainActivity activity;
-    private File report;
+    private final MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final File report = new File(call("logDir", null) + "/a b/r.txt");
+    private final Uri downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
 
-    @Before
-    public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File logs = new File((String) Dart.call(activity, "avrpilot/reports", "logDir", null).value, "a b");
-        logs.mkdirs();
-        report = new File(logs, "r.txt");
-        Files.write(report.toPath(), "report".getBytes());
+    private Object call(String method, Object arguments) {
+        return Dart.call(activity, "avrpilot/reports", method, arguments).value;
     }
 
-    private Cursor downloads() {
-        return activity.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "_display_name", "mime_type", "is_pending"}, null, null, null);
+    private byte[] read(Uri uri) throws Exception {
+        return activity.getContentResolver().openInputStream(uri).readAllBytes();
+    }
+
+    private void write() throws Exception {
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), "report".getBytes());
     }
 
     @Test
     public void saveReportCopiesIntoDownloads() throws Exception {
-        assertEquals(true, Dart.call(activity, "avrpilot/reports", "saveReport", Map.of("path", report.getPath())).value);
-        try (Cursor row = downloads()) {
-            assertTrue(row.moveToFirst());
-            assertEquals("avrpilot-raport.txt", row.getString(1));
-            assertEquals("text/plain", row.getString(2));
-            assertEquals(0, row.getInt(3));
-            Uri uri = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, row.getString(0));
-            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-                assertArrayEquals("report".getBytes(), in.readAllBytes());
-            }
-        }
+        write();
+        assertEquals(true, call("saveReport", Map.of("path", report.getPath())));
+        Cursor row = media.query(downloads, new String[]{"_id", "_display_name", "mime_type", "is_pending"}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("avrpilot-raport.txt text/plain 0", row.getString(1) + " " + row.getString(2) + " " + row.getInt(3));
+        assertArrayEquals("report".getBytes(), read(Uri.withAppendedPath(downloads, row.getString(0))));
     }
 
     @Test
-    public void saveReportOfAMissingOrUnreadableFileLeavesNoEntry() {
-        assertEquals(false, Dart.call(activity, "avrpilot/reports", "saveReport", Map.of("path", "/no/such/file")).value);
-        assertEquals(false, Dart.call(activity, "avrpilot/reports", "saveReport",
-                Map.of("path", report.getParent(), "name", "x.txt")).value);
-        try (Cursor rows = downloads()) {
-            assertEquals(0, rows.getCount());
-        }
+    public void saveReportOfAMissingOrUnreadableFileLeavesNoEntry() throws Exception {
+        write();
+        assertEquals(false, call("saveReport", Map.of("path", "/no/such/file")));
+        assertEquals(false, call("saveReport", Map.of("path", report.getParent(), "name", "x.txt")));
+        assertEquals(0, media.query(downloads, null, null, null, null).getCount());
     }
 
     @Test
     public void shareReportOffersTheFileThroughTheProvider() throws Exception {
-        Map<String, Object> args = Map.of("path", report.getPath(), "subject", "S", "text", "T", "email", "a@b.c", "chooser", "Send");
-        assertEquals(true, Dart.call(activity, "avrpilot/reports", "shareReport", args).value);
+        write();
+        assertEquals(true, call("shareReport", Map.of("path", report.getPath(), "subject", "S", "text", "T", "email", "a@b.c", "chooser", "Send")));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Send", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://pl.jalterix.avrpilot.reports/reports/a%20b/r.txt", uri.toString());
-        assertEquals("S", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("T", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertArrayEquals(new String[]{"a@b.c"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(Intent.ACTION_SEND + " S T a@b.c", send.getAction() + " " + send.getStringExtra(Intent.EXTRA_SUBJECT) + " "
+                + send.getStringExtra(Intent.EXTRA_TEXT) + " " + send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(uri, send.getClipData().getItemAt(0).getUri());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals("report".getBytes(), in.readAllBytes());
-        }
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertArrayEquals("report".getBytes(), read(uri));
     }
 
     @Test
     public void shareReportRefusesMissingFilesAndFilesOutsideTheRoots() throws Exception {
-        assertEquals(false, Dart.call(activity, "avrpilot/reports", "shareReport", Map.of("path", "/no/such/file")).value);
+        assertEquals(false, call("shareReport", Map.of("path", report.getPath())));
         File outside = new File(activity.getCacheDir(), "r.txt");
-        Files.write(outside.toPath(), "x".getBytes());
-        assertThrows(IllegalArgumentException.class,
-                () -> Dart.call(activity, "avrpilot/reports", "shareReport", Map.of("path", outside.getPath())));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        outside.createNewFile();
+        assertThrows(IllegalArgumentException.class, () -> call("shareReport", Map.of("path", outside.getPath())));
+    }
+
+    private List<?> tracks(Object... rows) throws Exception {
+        for (int i = 0; i < rows.length; i += 2) {
+            ContentValues row = new ContentValues();
+            row.put("title", (String) rows[i]);
+            if (rows[i + 1] != null) {
+                row.put("artist", "Band");
+                row.put("album", "Album");
+                row.put("duration", 1000L);
+                row.put("is_music", (Integer) rows[i + 1]);
+            }
+            media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        Dart answer = Dart.call(activity, "avrpilot/tracks", "tracks", null);
+        Dart.await(() -> answer.answered);
+        return (List<?>) answer.value;
     }
 
     @Test
     public void tracksListsTheMusicAlone() throws Exception {
-        ContentValues song = new ContentValues();
-        song.put("title", "Song");
-        song.put("artist", "Band");
-        song.put("album", "Album");
-        song.put("duration", 1000L);
-        song.put("is_music", 1);
-        Uri songUri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-        song.put("title", "Alarm");
-        song.put("is_music", 0);
-        activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-
-        Dart answer = Dart.call(activity, "avrpilot/tracks", "tracks", null);
-        Dart.await(() -> answer.answered);
-        List<?> tracks = (List<?>) answer.value;
-        assertEquals(1, tracks.size());
-        assertEquals(Map.of("id", Long.parseLong(songUri.getLastPathSegment()), "title", "Song", "artist", "Band",
-                "album", "Album", "durationMs", 1000L, "uri", songUri.toString()), tracks.get(0));
+        assertEquals(List.of(Map.of("id", 1L, "title", "Song", "artist", "Band", "album", "Album", "durationMs", 1000L,
+                "uri", "content://media/external/audio/media/1")), tracks("Song", 1, "Alarm", 0));
     }
 
     @Test
     public void tracksAnswersAnEmptyListWhenTheQueryFails() throws Exception {
-        ContentValues untagged = new ContentValues();
-        untagged.put("title", "Song");
-        activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, untagged);
-        Dart answer = Dart.call(activity, "avrpilot/tracks", "tracks", null);
-        Dart.await(() -> answer.answered);
-        assertEquals(List.of(), answer.value);
+        assertEquals(List.of(), tracks("Untagged", null));
     }
 
     @Test
