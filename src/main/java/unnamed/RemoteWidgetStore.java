@@ -103,11 +103,6 @@ public final class RemoteWidgetStore {
         }
     }
 
-    private static PendingIntent action(Context context, String name) {
-        Intent intent = new Intent(context, RemoteWidget.class).setAction("example.avrpilot.widget." + name);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-    }
-
     /** Paints every placed widget from the state. */
     public void pushUpdate(Context context, WidgetState state) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.remote_widget);
@@ -127,13 +122,12 @@ public final class RemoteWidgetStore {
         }
         views.setOnClickPendingIntent(R.id.source, PendingIntent.getActivity(context, 0,
                 new Intent(context, SourcePickerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE));
-        views.setOnClickPendingIntent(R.id.line1, action(context, "REFRESH"));
-        views.setOnClickPendingIntent(R.id.line2, action(context, "REFRESH"));
-        views.setOnClickPendingIntent(R.id.volume_down, action(context, "VOLUME_DOWN"));
-        views.setOnClickPendingIntent(R.id.volume_up, action(context, "VOLUME_UP"));
-        views.setOnClickPendingIntent(R.id.previous, action(context, "PREVIOUS"));
-        views.setOnClickPendingIntent(R.id.play_pause, action(context, "PLAY_PAUSE"));
-        views.setOnClickPendingIntent(R.id.next, action(context, "NEXT"));
+        int[] buttons = {R.id.line1, R.id.line2, R.id.volume_down, R.id.volume_up, R.id.previous, R.id.play_pause, R.id.next};
+        String[] actions = {"REFRESH", "REFRESH", "VOLUME_DOWN", "VOLUME_UP", "PREVIOUS", "PLAY_PAUSE", "NEXT"};
+        for (int i = 0; i < buttons.length; i++) {
+            Intent intent = new Intent(context, RemoteWidget.class).setAction("example.avrpilot.widget." + actions[i]);
+            views.setOnClickPendingIntent(buttons[i], PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        }
         AppWidgetManager.getInstance(context).updateAppWidget(widgetIds(context), views);
     }
 

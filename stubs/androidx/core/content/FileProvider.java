@@ -20,9 +20,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import unnamed.p9;
 
 /**
- * Stand-in for androidx.core's FileProvider (not served): reads the roots of an authority from the
- * paths XML of its manifest meta-data ({@code files-path} and {@code cache-path}) and opens its
- * content URIs for reading.
+ * Stand-in for androidx.core's FileProvider (not served): reads an authority's roots from the paths
+ * XML of its manifest meta-data ({@code files-path} ones) and opens its content URIs for reading.
  */
 public class FileProvider extends ContentProvider {
 
@@ -33,11 +32,8 @@ public class FileProvider extends ContentProvider {
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         try (XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS")) {
             for (int type = xml.next(); type != XmlPullParser.END_DOCUMENT; type = xml.next()) {
-                File base = type != XmlPullParser.START_TAG ? null
-                        : xml.getName().equals("files-path") ? context.getFilesDir()
-                        : xml.getName().equals("cache-path") ? context.getCacheDir() : null;
-                if (base != null) {
-                    File root = new File(base, xml.getAttributeValue(null, "path")).getCanonicalFile();
+                if (type == XmlPullParser.START_TAG && xml.getName().equals("files-path")) {
+                    File root = new File(context.getFilesDir(), xml.getAttributeValue(null, "path")).getCanonicalFile();
                     strategy.b.put(xml.getAttributeValue(null, "name"), root);
                 }
             }
@@ -80,12 +76,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        throw new UnsupportedOperationException("No external updates");
+        return 0;
     }
 
     @Override

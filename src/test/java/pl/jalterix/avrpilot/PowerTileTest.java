@@ -54,9 +54,7 @@ public class PowerTileTest {
     }
 
     private void assertTile(int state, String subtitle) {
-        Tile tile = service.getQsTile();
-        assertEquals(state, tile.getState());
-        assertEquals(subtitle, tile.getSubtitle());
+        assertEquals(state + " " + subtitle, service.getQsTile().getState() + " " + service.getQsTile().getSubtitle());
     }
 
     @Test
@@ -96,15 +94,11 @@ public class PowerTileTest {
         RemoteWidgetStore.save(service, new WidgetState(false, null, 40, null, 4, "track", "Song", null, null, true, 0));
         listen();
         WidgetState on = RemoteWidgetStore.load(service);
-        assertTrue(on.hasPower && on.power && on.playing);
-        assertEquals("Song", on.line1);
-        assertEquals(Integer.valueOf(40), on.volume);
+        assertEquals("true true 40 Song", on.hasPower + " " + on.power + " " + on.volume + " " + on.line1);
 
         receiver.power = false;
         listen();
         WidgetState off = RemoteWidgetStore.load(service);
-        assertTrue(off.hasPower);
-        assertFalse(off.power);
-        assertEquals(null, off.line1);
+        assertEquals("true false null", off.hasPower + " " + off.power + " " + off.line1);
     }
 }

@@ -116,9 +116,9 @@ public class ReportsTest {
     public void audioPermissionIsAskedAndAnsweredOnceThroughTheActivity() {
         assertEquals(false, Dart.call(activity, "avrpilot/tracks", "hasPermission", null).value);
         Dart first = Dart.call(activity, "avrpilot/tracks", "requestPermission", null);
-        assertFalse(first.answered);
         assertEquals(925, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        assertFalse(first.answered);
         activity.onRequestPermissionsResult(925, new String[0], new int[0]);
         assertEquals(true, first.value);
         first.value = null;
@@ -126,8 +126,8 @@ public class ReportsTest {
         assertNull(first.value);
         assertEquals(true, Dart.call(activity, "avrpilot/tracks", "requestPermission", null).value);
 
-        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getApplication()).denyPermissions("android.permission.READ_MEDIA_AUDIO");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dart waiting = Dart.call(other, "avrpilot/tracks", "requestPermission", null);
         Dart.call(other, "avrpilot/tracks", "requestPermission", null);
         assertEquals(false, waiting.value);

@@ -46,17 +46,16 @@ public class SleepTest {
         prefs.edit().putLong("flutter.sleep_custom_end", end).commit();
         assertEquals(true, Dart.call(activity, "avrpilot/remote", "sleepStart", null).value);
         assertEquals(end, alarms.peekNextScheduledAlarm().getTriggerAtMs());
-
-        Dart.call(activity, "avrpilot/remote", "sleepCancel", null);
-        assertNull(alarms.peekNextScheduledAlarm());
-        assertFalse(prefs.contains("flutter.sleep_custom_end"));
     }
 
     @Test
-    public void theAlarmPutsTheReceiverInStandbyOnlyAfterTheEnd() throws Exception {
+    public void theAlarmPutsTheReceiverInStandbyOnlyAfterTheEndAndCancelRemovesIt() throws Exception {
         alarmArrives(System.currentTimeMillis() + 60_000);
         Dart.await(() -> alarms.peekNextScheduledAlarm() != null);
         assertTrue(receiver.power);
+        Dart.call(activity, "avrpilot/remote", "sleepCancel", null);
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertFalse(prefs.contains("flutter.sleep_custom_end"));
 
         alarmArrives(System.currentTimeMillis() - 1);
         Dart.await(() -> !prefs.contains("flutter.sleep_custom_end"));

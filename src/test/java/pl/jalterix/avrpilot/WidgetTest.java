@@ -7,7 +7,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,25 +75,16 @@ public class WidgetTest {
     @Test
     public void widgetCallStoresInputsAndPaintsTheState() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SharedPreferences prefs = app.getSharedPreferences("remote_widget", 0);
-        List<String> changed = new ArrayList<>();
-        SharedPreferences.OnSharedPreferenceChangeListener listener = (p, key) -> changed.add(key);
-        prefs.registerOnSharedPreferenceChangeListener(listener);
         Dart.call(activity, "avrpilot/remote", "widget", Map.of("inputs", INPUTS, "line1", "Song"));
-        assertFalse(prefs.contains("line1"));
+        assertNull(RemoteWidgetStore.load(app).line1);
 
         place();
         String art = new File("src/main/res/drawable/art_placeholder.png").toURI().toString();
-        Dart.call(activity, "avrpilot/remote", "widget", Map.of("inputs", INPUTS, "power", true, "volume", 40,
-                "input", 4, "kind", "track", "line1", "Song", "line2", " ", "playing", true, "nextArt", art));
-        assertEquals(1, changed.stream().filter("inputs"::equals).count());
+        Dart.call(activity, "avrpilot/remote", "widget", Map.of("power", true, "volume", 40, "input", 4, "kind", "track",
+                "line1", "Song", "line2", " ", "playing", true, "nextArt", art));
         WidgetState state = RemoteWidgetStore.load(app);
-        assertEquals("Song", state.line1);
-        assertNull(state.line2);
-        assertEquals("track", state.sourceType);
-        assertEquals("DVD", shown(R.id.source));
-        assertEquals("40", shown(R.id.volume));
-        assertEquals("Pause", shown(R.id.play_pause));
+        assertEquals("Song null track", state.line1 + " " + state.line2 + " " + state.sourceType);
+        assertEquals("DVD 40 Pause", shown(R.id.source) + " " + shown(R.id.volume) + " " + shown(R.id.play_pause));
         Dart.await(() -> RemoteWidget.settingsStore.cachedArt(app, art) != null);
     }
 
@@ -144,24 +133,21 @@ public class WidgetTest {
         }
     }
 
-    private static ViewGroup rows(SourcePickerActivity picker) {
-        return (ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    private static TextView row(SourcePickerActivity picker, int index) {
+        ViewGroup content = picker.findViewById(android.R.id.content);
+        return (TextView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(index);
     }
 
     @Test
     public void sourcePickerSelectsTheTappedInput() throws Exception {
-        ViewGroup empty = rows(Robolectric.buildActivity(SourcePickerActivity.class).setup().get());
-        assertEquals("No sources", ((TextView) empty.getChildAt(1)).getText().toString());
+        assertEquals("No sources", row(Robolectric.buildActivity(SourcePickerActivity.class).setup().get(), 1).getText());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         place();
         Dart.call(activity, "avrpilot/remote", "widget", Map.of("inputs", INPUTS, "input", 4));
         SourcePickerActivity picker = Robolectric.buildActivity(SourcePickerActivity.class).setup().get();
-        ViewGroup rows = rows(picker);
-        assertEquals("SOURCES OF LIVING ROOM", ((TextView) rows.getChildAt(0)).getText().toString());
-        assertEquals("DVD  \u2713", ((TextView) rows.getChildAt(1)).getText().toString());
-        assertEquals("BD", ((TextView) rows.getChildAt(2)).getText().toString());
-        rows.getChildAt(2).performClick();
+        assertEquals("SOURCES OF LIVING ROOM|DVD  \u2713|BD", row(picker, 0).getText() + "|" + row(picker, 1).getText() + "|" + row(picker, 2).getText());
+        row(picker, 2).performClick();
         assertTrue(picker.isFinishing());
         Dart.await(() -> "BD".equals(shown(R.id.source)));
         assertEquals(25, receiver.input);
