@@ -119,6 +119,9 @@ public final class RemoteWidgetStore {
             views.setImageViewBitmap(R.id.art, art);
         } else {
             views.setImageViewResource(R.id.art, R.drawable.art_placeholder);
+            if (state.art != null && !artFile(context, state.art).exists()) {
+                fetchArt(context, state.art);
+            }
         }
         views.setOnClickPendingIntent(R.id.source, PendingIntent.getActivity(context, 0,
                 new Intent(context, SourcePickerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE));
@@ -200,7 +203,7 @@ public final class RemoteWidgetStore {
     public static void fetchArt(Context context, String url) {
         new Thread(() -> {
             File file = artFile(context, url);
-            File part = new File(file.getPath() + ".part");
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId());
             file.getParentFile().mkdirs();
             try (InputStream in = new URL(url).openStream()) {
                 Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
