@@ -22,10 +22,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
@@ -253,13 +254,13 @@ public final class AvrPilotChannelHandler implements tj {
             return;
           }
           case "deviceInfo": {
-            NamedValue[] namedValueArr = new NamedValue[2];
+            Pair<String, String>[] namedValueArr = new Pair[2];
             // Manufacturer "M" with model "X1" gives "M X1". Release "13" on API 33 gives "13 (API
             // 33)".
             String str13 = Build.MANUFACTURER + ' ' + Build.MODEL;
-            namedValueArr[0] = new NamedValue("device", str13);
-            namedValueArr[1] = new NamedValue("android", Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ')');
-            result.d(ValueMaps.mapOf(namedValueArr));
+            namedValueArr[0] = new Pair<>("device", str13);
+            namedValueArr[1] = new Pair<>("android", Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ')');
+            result.d(MapsKt.mapOf(namedValueArr));
             return;
           }
           default: {
@@ -484,8 +485,8 @@ public final class AvrPilotChannelHandler implements tj {
               if (!AppUtils.equal(sharedPreferences.getString("inputs", null), str16)) {
                 sharedPreferences.edit().putString("inputs", str16).apply();
               }
-              for (NamedValue pair : (List<NamedValue>) RemoteWidgetStore.storedInputs(applicationContext)) {
-                RemoteWidgetStore.updateInputName(((Number) pair.first).intValue(), applicationContext, (String) pair.second);
+              for (Pair<Integer, String> pair : RemoteWidgetStore.storedInputs(applicationContext)) {
+                RemoteWidgetStore.updateInputName(pair.getFirst(), applicationContext, pair.getSecond());
               }
             }
             // Without any placed widgets, the per-widget state is neither saved nor rendered.

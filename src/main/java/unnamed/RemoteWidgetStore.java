@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kotlin.Pair;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,14 +81,14 @@ public final class RemoteWidgetStore {
         return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, RemoteWidget.class));
     }
 
-    /** The inputs of the stored {@code inputs} JSON, as NamedValue(id, name) in their order. */
-    public static List<NamedValue> storedInputs(Context context) {
-        List<NamedValue> inputs = new ArrayList<>();
+    /** The inputs of the stored {@code inputs} JSON, as Pair(id, name) in their order. */
+    public static List<Pair<Integer, String>> storedInputs(Context context) {
+        List<Pair<Integer, String>> inputs = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(prefs(context).getString("inputs", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject input = array.getJSONObject(i);
-                inputs.add(new NamedValue(input.getInt("id"), input.getString("name")));
+                inputs.add(new Pair<>(input.getInt("id"), input.getString("name")));
             }
         } catch (JSONException e) {
             inputs.clear();

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import kotlin.Pair;
+
 import unnamed.DeviceStore;
 import unnamed.Device;
-import unnamed.NamedValue;
 import unnamed.RemoteWidgetStore;
 import unnamed.SourceClickListener;
 
@@ -45,7 +46,7 @@ public final class SourcePickerActivity extends Activity {
         col.addView(title);
 
         final Integer current = RemoteWidgetStore.load(this).sourceId;
-        final java.util.List<NamedValue> options = RemoteWidgetStore.storedInputs(this);
+        final java.util.List<Pair<Integer, String>> options = RemoteWidgetStore.storedInputs(this);
 
         // With no sources only this message appears, because the loop below adds no rows.
         if (options.isEmpty()) {
@@ -57,10 +58,9 @@ public final class SourcePickerActivity extends Activity {
             col.addView(empty);
         }
 
-        for (NamedValue o : options) {
-            // Each option's value must be a Number and its label a String, or these casts throw.
-            final int sourceId = ((Number) o.first).intValue();
-            final String label = (String) o.second;
+        for (Pair<Integer, String> o : options) {
+            final int sourceId = o.getFirst();
+            final String label = o.getSecond();
             // Checked for null before unboxing. With no stored source, no row is selected.
             final boolean selected = current != null && sourceId == current;
             android.widget.TextView row = new android.widget.TextView(this);
