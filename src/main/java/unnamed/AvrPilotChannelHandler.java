@@ -52,15 +52,13 @@ public final class AvrPilotChannelHandler implements tj {
 
   @Override
   public final void g(final fj call, final MethodResult result) {
-    MainActivity activity = this.activity;
-    String method = (String) call.d;
+    String method = call.d;
     switch (kind) {
       case 0: {
         if ("acquireMulticastLock".equals(method)) {
           WifiManager.MulticastLock multicastLock = activity.multicastLock;
           if (multicastLock == null) {
-            Object systemService = activity.getApplicationContext().getSystemService("wifi");
-            multicastLock = ((WifiManager) systemService).createMulticastLock("avr-pilot-ssdp");
+            multicastLock = ((WifiManager) activity.getApplicationContext().getSystemService("wifi")).createMulticastLock("avr-pilot-ssdp");
             // Without reference counting, repeated acquire calls never stack, so a single release
             // always drops the lock however often acquire was called.
             multicastLock.setReferenceCounted(false);
@@ -86,18 +84,16 @@ public final class AvrPilotChannelHandler implements tj {
         return;
       }
       case 1: {
-        String str = "";
         if (method == null) {
           result.b();
           return;
         }
         switch (method) {
           case "logDir": {
-            Context context3 = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             // The logs go under the no-backup directory so they stay out of backups. The mkdirs
             // result is ignored because it is false when the directory already exists.
-            File fileCreateTempFile = context3.getNoBackupFilesDir();
-            File file = new File(fileCreateTempFile, "logs");
+            File file = new File(context.getNoBackupFilesDir(), "logs");
             file.mkdirs();
             result.d(file.getAbsolutePath());
             return;
@@ -105,65 +101,65 @@ public final class AvrPilotChannelHandler implements tj {
           case "canSaveReport": {
             // This mirrors the API 29 check in saveReport, because MediaStore.Downloads exists
             // only from API 29.
-            result.d(Boolean.valueOf(Build.VERSION.SDK_INT >= 29));
+            result.d(Build.VERSION.SDK_INT >= 29);
             return;
           }
           case "saveReport": {
             boolean saved = false;
             if (Build.VERSION.SDK_INT >= 29) {
-              Context context4 = activity.getApplicationContext();
-              String str5 = (String) call.y("path");
-              if (str5 == null) {
-                str5 = "";
+              Context context = activity.getApplicationContext();
+              String path = (String) call.y("path");
+              if (path == null) {
+                path = "";
               }
-              String str6 = (String) call.y("name");
-              if (str6 == null) {
-                str6 = "avrpilot-raport.txt";
+              String name = (String) call.y("name");
+              if (name == null) {
+                name = "avrpilot-raport.txt";
               }
-              File file2 = new File(str5);
+              File file = new File(path);
               // A missing source file answers false without creating any Downloads entry.
-              if (file2.exists()) {
-                ContentResolver contentResolver = context4.getContentResolver();
+              if (file.exists()) {
+                ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("_display_name", str6);
+                contentValues.put("_display_name", name);
                 contentValues.put("mime_type", "text/plain");
                 // IS_PENDING=1 keeps the new Downloads entry hidden from other apps until the copy
                 // finishes and the flag is cleared below.
-                contentValues.put("is_pending", (Integer) 1);
-                Uri uriInsert = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
-                if (uriInsert != null) {
+                contentValues.put("is_pending", 1);
+                Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+                if (uri != null) {
                   try {
-                    OutputStream outputStreamOpenOutputStream = contentResolver.openOutputStream(uriInsert);
-                    if (outputStreamOpenOutputStream != null) {
+                    OutputStream out = contentResolver.openOutputStream(uri);
+                    if (out != null) {
                       try {
-                        FileInputStream fileInputStream = new FileInputStream(file2);
+                        FileInputStream in = new FileInputStream(file);
                         try {
-                          byte[] bArr = new byte[8192];
-                          int i2 = fileInputStream.read(bArr);
-                          while (i2 >= 0) {
-                            outputStreamOpenOutputStream.write(bArr, 0, i2);
-                            i2 = fileInputStream.read(bArr);
+                          byte[] buffer = new byte[8192];
+                          int count = in.read(buffer);
+                          while (count >= 0) {
+                            out.write(buffer, 0, count);
+                            count = in.read(buffer);
                           }
                         } catch (Throwable th) {
-                          CloseableKt.closeFinally(fileInputStream, th);
+                          CloseableKt.closeFinally(in, th);
                           throw th;
                         }
-                        fileInputStream.close();
+                        in.close();
                       } catch (Throwable th) {
-                        CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
+                        CloseableKt.closeFinally(out, th);
                         throw th;
                       }
-                      outputStreamOpenOutputStream.close();
+                      out.close();
                       contentValues.clear();
                       // The entry becomes visible only after the whole file was copied and the
                       // stream closed.
-                      contentValues.put("is_pending", (Integer) 0);
-                      contentResolver.update(uriInsert, contentValues, null, null);
+                      contentValues.put("is_pending", 0);
+                      contentResolver.update(uri, contentValues, null, null);
                       saved = true;
                     }
                   } catch (Exception e) {
                     // Drop the half-written download entry.
-                    contentResolver.delete(uriInsert, null, null);
+                    contentResolver.delete(uri, null, null);
                   }
                 }
               }
@@ -174,38 +170,37 @@ public final class AvrPilotChannelHandler implements tj {
             return;
           }
           case "shareReport": {
-            String str7 = (String) call.y("path");
-            if (str7 == null) {
-              str7 = "";
+            String path = (String) call.y("path");
+            if (path == null) {
+              path = "";
             }
-            String str8 = (String) call.y("subject");
-            if (str8 == null) {
-              str8 = "";
+            String subject = (String) call.y("subject");
+            if (subject == null) {
+              subject = "";
             }
-            String str9 = (String) call.y("text");
-            if (str9 == null) {
-              str9 = "";
+            String text = (String) call.y("text");
+            if (text == null) {
+              text = "";
             }
-            String str10 = (String) call.y("email");
-            if (str10 == null) {
-              str10 = "";
+            String email = (String) call.y("email");
+            if (email == null) {
+              email = "";
             }
-            String str11 = (String) call.y("chooser");
-            if (str11 != null) {
-              str = str11;
+            String chooser = (String) call.y("chooser");
+            if (chooser == null) {
+              chooser = "";
             }
-            String str12 = str;
-            File file3 = new File(str7);
-            if (!file3.exists()) {
+            File file = new File(path);
+            if (!file.exists()) {
               result.d(false);
               return;
             }
             p9 pathStrategy = FileProvider.c(0, activity, activity.getPackageName() + ".reports");
             String canonicalPath;
             try {
-              canonicalPath = file3.getCanonicalPath();
+              canonicalPath = file.getCanonicalPath();
             } catch (IOException e) {
-              Errors.illegalArgument(file3, "Failed to resolve canonical path for ");
+              Errors.illegalArgument(file, "Failed to resolve canonical path for ");
               return;
             }
             // Pick the longest configured root that contains the file.
@@ -236,31 +231,30 @@ public final class AvrPilotChannelHandler implements tj {
             // "reports" with "a b/r.txt" gives "reports/a%20b/r.txt".
             String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
             Uri fileUri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
-            Intent intent2 = new Intent("android.intent.action.SEND");
-            intent2.setType("text/plain");
-            intent2.putExtra("android.intent.extra.STREAM", fileUri);
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.STREAM", fileUri);
             // This is always a one-element array, holding an empty address when no email was
             // passed.
-            intent2.putExtra("android.intent.extra.EMAIL", new String[]{str10});
-            intent2.putExtra("android.intent.extra.SUBJECT", str8);
-            intent2.putExtra("android.intent.extra.TEXT", str9);
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", text);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Putting the URI in ClipData as well makes
             // that grant cover the content URI, so the app picked in the chooser can read it.
-            intent2.setClipData(ClipData.newRawUri(file3.getName(), fileUri));
-            intent2.addFlags(1);
+            intent.setClipData(ClipData.newRawUri(file.getName(), fileUri));
+            intent.addFlags(1);
             // The chooser title is empty when the caller passed none.
-            activity.startActivity(Intent.createChooser(intent2, str12));
+            activity.startActivity(Intent.createChooser(intent, chooser));
             result.d(true);
             return;
           }
           case "deviceInfo": {
-            Pair<String, String>[] namedValueArr = new Pair[2];
+            Pair<String, String>[] pairs = new Pair[2];
             // Manufacturer "M" with model "X1" gives "M X1". Release "13" on API 33 gives "13 (API
             // 33)".
-            String str13 = Build.MANUFACTURER + ' ' + Build.MODEL;
-            namedValueArr[0] = new Pair<>("device", str13);
-            namedValueArr[1] = new Pair<>("android", Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ')');
-            result.d(MapsKt.mapOf(namedValueArr));
+            pairs[0] = new Pair<>("device", Build.MANUFACTURER + ' ' + Build.MODEL);
+            pairs[1] = new Pair<>("android", Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ')');
+            result.d(MapsKt.mapOf(pairs));
             return;
           }
           default: {
@@ -283,28 +277,28 @@ public final class AvrPilotChannelHandler implements tj {
             return;
           }
           case "hasPermission": {
-            Context context5 = activity.getApplicationContext();
+            Context context = activity.getApplicationContext();
             // Audio read access is READ_MEDIA_AUDIO from API 33 and READ_EXTERNAL_STORAGE below
             // that. 0 is PERMISSION_GRANTED.
-            result.d(Boolean.valueOf(context5.checkSelfPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0));
+            result.d(context.checkSelfPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0);
             return;
           }
           case "requestPermission": {
-            Context context6 = activity.getApplicationContext();
-            String str15 = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
-            if (context6.checkSelfPermission(str15) == 0) {
-              result.d(Boolean.TRUE);
+            Context context = activity.getApplicationContext();
+            String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+            if (context.checkSelfPermission(permission) == 0) {
+              result.d(true);
             } else {
               // Only one permission request result is kept. An earlier one still waiting is
               // answered false before it is replaced, so it is never left without a reply.
-              MethodResult methodResult = activity.pendingPermissionResult;
-              if (methodResult != null) {
-                methodResult.d(Boolean.FALSE);
+              MethodResult earlier = activity.pendingPermissionResult;
+              if (earlier != null) {
+                earlier.d(false);
               }
               activity.pendingPermissionResult = result;
               // Request code 925 is how the activity's permission callback tells this request
               // apart.
-              activity.requestPermissions(new String[]{str15}, 925);
+              activity.requestPermissions(new String[]{permission}, 925);
             }
             return;
           }
@@ -345,67 +339,56 @@ public final class AvrPilotChannelHandler implements tj {
             Object channelName = args.get("channelName");
             Object keepAwake = args.get("keepAwake");
             Object volumeKeys = args.get("volumeKeys");
-            String str = "";
-            String str2 = title instanceof String ? (String) title : null;
-            if (str2 == null) {
-              str2 = str;
+            String titleValue = title instanceof String ? (String) title : null;
+            if (titleValue == null) {
+              titleValue = "";
             }
-            String str3 = subtitle instanceof String ? (String) subtitle : null;
-            if (str3 == null) {
-              str3 = str;
+            String subtitleValue = subtitle instanceof String ? (String) subtitle : null;
+            if (subtitleValue == null) {
+              subtitleValue = "";
             }
-            String str4 = artUrl instanceof String ? (String) artUrl : null;
-            Boolean bool = playing instanceof Boolean ? (Boolean) playing : null;
+            String artUrlValue = artUrl instanceof String ? (String) artUrl : null;
             // Playing defaults to true, while all capability flags default to false.
-            boolean booleanValue = bool != null ? bool.booleanValue() : true;
-            Boolean bool2 = canPlayPause instanceof Boolean ? (Boolean) canPlayPause : null;
-            boolean booleanValue2 = bool2 != null ? bool2.booleanValue() : false;
-            Boolean bool3 = canNext instanceof Boolean ? (Boolean) canNext : null;
-            boolean booleanValue3 = bool3 != null ? bool3.booleanValue() : false;
-            Boolean bool4 = canPrevious instanceof Boolean ? (Boolean) canPrevious : null;
-            boolean booleanValue4 = bool4 != null ? bool4.booleanValue() : false;
-            Boolean bool5 = canSeek instanceof Boolean ? (Boolean) canSeek : null;
-            boolean booleanValue5 = bool5 != null ? bool5.booleanValue() : false;
-            Number number = positionMs instanceof Number ? (Number) positionMs : null;
-            long jLongValue = number != null ? number.longValue() : 0L;
-            Number number2 = durationMs instanceof Number ? (Number) durationMs : null;
-            long jLongValue2 = number2 != null ? number2.longValue() : 0L;
-            Number number3 = volume instanceof Number ? (Number) volume : null;
-            int iIntValue = number3 != null ? number3.intValue() : 0;
-            Number number4 = maxVolume instanceof Number ? (Number) maxVolume : null;
+            boolean playingValue = playing instanceof Boolean ? (Boolean) playing : true;
+            boolean canPlayPauseValue = canPlayPause instanceof Boolean ? (Boolean) canPlayPause : false;
+            boolean canNextValue = canNext instanceof Boolean ? (Boolean) canNext : false;
+            boolean canPreviousValue = canPrevious instanceof Boolean ? (Boolean) canPrevious : false;
+            boolean canSeekValue = canSeek instanceof Boolean ? (Boolean) canSeek : false;
+            long positionMsValue = positionMs instanceof Number ? ((Number) positionMs).longValue() : 0L;
+            long durationMsValue = durationMs instanceof Number ? ((Number) durationMs).longValue() : 0L;
+            int volumeValue = volume instanceof Number ? ((Number) volume).intValue() : 0;
             // Without maxVolume, 161 is used as the upper volume bound.
-            int iIntValue2 = number4 != null ? number4.intValue() : 161;
-            String str5 = previousLabel instanceof String ? (String) previousLabel : null;
-            if (str5 == null) {
-              str5 = "Previous";
+            int maxVolumeValue = maxVolume instanceof Number ? ((Number) maxVolume).intValue() : 161;
+            String previousLabelValue = previousLabel instanceof String ? (String) previousLabel : null;
+            if (previousLabelValue == null) {
+              previousLabelValue = "Previous";
             }
-            String str6 = playLabel instanceof String ? (String) playLabel : null;
-            if (str6 == null) {
-              str6 = "Play";
+            String playLabelValue = playLabel instanceof String ? (String) playLabel : null;
+            if (playLabelValue == null) {
+              playLabelValue = "Play";
             }
-            String str7 = pauseLabel instanceof String ? (String) pauseLabel : null;
-            if (str7 == null) {
-              str7 = "Pause";
+            String pauseLabelValue = pauseLabel instanceof String ? (String) pauseLabel : null;
+            if (pauseLabelValue == null) {
+              pauseLabelValue = "Pause";
             }
-            String str8 = nextLabel instanceof String ? (String) nextLabel : null;
-            if (str8 == null) {
-              str8 = "Next";
+            String nextLabelValue = nextLabel instanceof String ? (String) nextLabel : null;
+            if (nextLabelValue == null) {
+              nextLabelValue = "Next";
             }
-            String str9 = channelName instanceof String ? (String) channelName : null;
-            if (str9 == null) {
-              str9 = "Receiver remote";
+            String channelNameValue = channelName instanceof String ? (String) channelName : null;
+            if (channelNameValue == null) {
+              channelNameValue = "Receiver remote";
             }
-            Boolean bool6 = keepAwake instanceof Boolean ? (Boolean) keepAwake : null;
-            boolean booleanValue6 = bool6 != null ? bool6.booleanValue() : false;
-            Boolean bool7 = volumeKeys instanceof Boolean ? (Boolean) volumeKeys : null;
+            boolean keepAwakeValue = keepAwake instanceof Boolean ? (Boolean) keepAwake : false;
             // Volume keys default to true when the value is absent or not a boolean.
-            MediaState mediaState = new MediaState(str2, str3, str4, booleanValue, booleanValue2, booleanValue3, booleanValue4, booleanValue5, jLongValue, jLongValue2, iIntValue, iIntValue2, str5, str6, str7, str8, str9, booleanValue6, bool7 != null ? bool7.booleanValue() : true);
+            boolean volumeKeysValue = volumeKeys instanceof Boolean ? (Boolean) volumeKeys : true;
+            MediaState mediaState = new MediaState(titleValue, subtitleValue, artUrlValue, playingValue, canPlayPauseValue, canNextValue, canPreviousValue, canSeekValue, positionMsValue, durationMsValue, volumeValue, maxVolumeValue, previousLabelValue, playLabelValue, pauseLabelValue, nextLabelValue, channelNameValue, keepAwakeValue, volumeKeysValue);
             // The intent below carries no extras, so the state reaches a newly started service
             // only through this field. It must be set before the start.
             RemoteControlService.pendingState = mediaState;
-            RemoteControlService remoteControlService = RemoteControlService.instance;
-            if (remoteControlService != null) {
-              remoteControlService.applyState(mediaState);
+            RemoteControlService service = RemoteControlService.instance;
+            if (service != null) {
+              service.applyState(mediaState);
             } else {
               Intent intent = new Intent(context, RemoteControlService.class);
               // From API 26 a service started from the background has to be started as a
@@ -416,37 +399,35 @@ public final class AvrPilotChannelHandler implements tj {
                 context.startService(intent);
               }
             }
-            Object obj5 = args.get("volumeKeys");
-            Boolean bool8 = obj5 instanceof Boolean ? (Boolean) obj5 : null;
             // Only an explicit false detaches the bridge. Absent or non-boolean values take the
             // attach path, matching the true default above.
-            if (AppUtils.equal(bool8, Boolean.FALSE)) {
+            if (AppUtils.equal(volumeKeys, Boolean.FALSE)) {
               MediaSessionBridge.attach(activity, null);
             } else {
               // Right after a fresh start the service instance may still be null. Then no bridge
               // is attached on this call, and a later update does it.
-              RemoteControlService remoteControlService2 = RemoteControlService.instance;
-              if (remoteControlService2 != null) {
-                MediaSessionCompat.Token token = ((cj) remoteControlService2.getSession().d).c;
+              RemoteControlService startedService = RemoteControlService.instance;
+              if (startedService != null) {
+                MediaSessionCompat.Token token = startedService.getSession().d.c;
                 // The bridge is cached as a tag on the decor view. If there is none, one is built
                 // from the token of the activity's current MediaController.
-                Object q = activity.getWindow().getDecorView().getTag(R.id.avrpilot_media_session_bridge);
-                MediaSessionBridge mbService;
-                if (q instanceof MediaSessionBridge) {
-                  mbService = (MediaSessionBridge) q;
+                Object tag = activity.getWindow().getDecorView().getTag(R.id.avrpilot_media_session_bridge);
+                MediaSessionBridge bridge;
+                if (tag instanceof MediaSessionBridge) {
+                  bridge = (MediaSessionBridge) tag;
                 } else {
                   MediaController mediaController = activity.getMediaController();
                   if (mediaController == null) {
-                    mbService = null;
+                    bridge = null;
                   } else {
-                    MediaSession.Token token2 = mediaController.getSessionToken();
-                    MediaSessionCompat.Token compatToken = token2 != null ? new MediaSessionCompat.Token(token2, null) : null;
-                    mbService = new MediaSessionBridge(activity, compatToken);
+                    MediaSession.Token sessionToken = mediaController.getSessionToken();
+                    MediaSessionCompat.Token compatToken = sessionToken != null ? new MediaSessionCompat.Token(sessionToken, null) : null;
+                    bridge = new MediaSessionBridge(activity, compatToken);
                   }
                 }
                 // The bridge is rebuilt only when its token differs from the service session's
                 // token, so repeated updates leave an up-to-date bridge alone.
-                if (!AppUtils.equal(mbService != null ? mbService.token : null, token)) {
+                if (!AppUtils.equal(bridge != null ? bridge.token : null, token)) {
                   MediaSessionBridge.attach(activity, new MediaSessionBridge(activity, token));
                 }
               }
@@ -473,17 +454,16 @@ public final class AvrPilotChannelHandler implements tj {
             return;
           }
           case "widget": {
-            RemoteWidgetStore settingsStore = RemoteWidget.settingsStore;
             Context applicationContext = activity.getApplicationContext();
             Map args = (Map) arguments;
-            Object objArgument8 = args.get("inputs");
-            String str16 = objArgument8 instanceof String ? (String) objArgument8 : null;
-            if (str16 != null) {
+            Object inputsArg = args.get("inputs");
+            String inputs = inputsArg instanceof String ? (String) inputsArg : null;
+            if (inputs != null) {
               SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("remote_widget", 0);
               // The preference is written only when the stored value differs. Every stored input
               // name is then pushed to the widgets either way.
-              if (!AppUtils.equal(sharedPreferences.getString("inputs", null), str16)) {
-                sharedPreferences.edit().putString("inputs", str16).apply();
+              if (!AppUtils.equal(sharedPreferences.getString("inputs", null), inputs)) {
+                sharedPreferences.edit().putString("inputs", inputs).apply();
               }
               for (Pair<Integer, String> pair : RemoteWidgetStore.storedInputs(applicationContext)) {
                 RemoteWidgetStore.updateInputName(pair.getFirst(), applicationContext, pair.getSecond());
@@ -491,48 +471,46 @@ public final class AvrPilotChannelHandler implements tj {
             }
             // Without any placed widgets, the per-widget state is neither saved nor rendered.
             if (RemoteWidgetStore.widgetIds(applicationContext).length != 0) {
-              Object objArgument9 = args.get("input");
-              Number number5 = objArgument9 instanceof Number ? (Number) objArgument9 : null;
-              Integer input = number5 != null ? Integer.valueOf(number5.intValue()) : null;
-              Object objArgument10 = args.get("inputName");
-              String str17 = objArgument10 instanceof String ? (String) objArgument10 : null;
-              if (input != null && str17 != null) {
-                RemoteWidgetStore.updateInputName(input, applicationContext, str17);
+              Object inputArg = args.get("input");
+              Integer input = inputArg instanceof Number ? ((Number) inputArg).intValue() : null;
+              Object inputNameArg = args.get("inputName");
+              String inputName = inputNameArg instanceof String ? (String) inputNameArg : null;
+              if (input != null && inputName != null) {
+                RemoteWidgetStore.updateInputName(input, applicationContext, inputName);
               }
-              Object objArgument11 = args.get("power");
-              Boolean power = objArgument11 instanceof Boolean ? (Boolean) objArgument11 : null;
+              Object powerArg = args.get("power");
+              Boolean power = powerArg instanceof Boolean ? (Boolean) powerArg : null;
               // hasPower tells an absent power value apart from an explicit false.
               boolean hasPower = power != null;
-              Object objArgument12 = args.get("volume");
-              Number number6 = objArgument12 instanceof Number ? (Number) objArgument12 : null;
-              Integer numValueOf = number6 != null ? Integer.valueOf(number6.intValue()) : null;
-              Object objArgument13 = args.get("muted");
-              Boolean bool9 = objArgument13 instanceof Boolean ? (Boolean) objArgument13 : null;
-              Object objArgument14 = args.get("kind");
-              String str18 = objArgument14 instanceof String ? (String) objArgument14 : null;
-              Object objArgument15 = args.get("line1");
-              String str19 = objArgument15 instanceof String ? (String) objArgument15 : null;
-              if (str19 != null) {
+              Object volumeArg = args.get("volume");
+              Integer volume = volumeArg instanceof Number ? ((Number) volumeArg).intValue() : null;
+              Object mutedArg = args.get("muted");
+              Boolean muted = mutedArg instanceof Boolean ? (Boolean) mutedArg : null;
+              Object kindArg = args.get("kind");
+              String sourceType = kindArg instanceof String ? (String) kindArg : null;
+              Object line1Arg = args.get("line1");
+              String line1 = line1Arg instanceof String ? (String) line1Arg : null;
+              if (line1 != null) {
                 // Blank lines are stored as null rather than as whitespace.
-                str19 = StringsKt.isBlank(str19) ? null : str19;
+                line1 = StringsKt.isBlank(line1) ? null : line1;
               }
-              Object objArgument16 = args.get("line2");
-              String str20 = objArgument16 instanceof String ? (String) objArgument16 : null;
-              if (str20 != null) {
-                str20 = StringsKt.isBlank(str20) ? null : str20;
+              Object line2Arg = args.get("line2");
+              String line2 = line2Arg instanceof String ? (String) line2Arg : null;
+              if (line2 != null) {
+                line2 = StringsKt.isBlank(line2) ? null : line2;
               }
-              Object objArgument17 = args.get("art");
-              String str21 = objArgument17 instanceof String ? (String) objArgument17 : null;
-              Object objArgument18 = args.get("playing");
-              Boolean isPlaying = objArgument18 instanceof Boolean ? (Boolean) objArgument18 : null;
-              WidgetState widgetState = new WidgetState(hasPower, power, numValueOf, bool9, input, str18, str19, str20, str21, isPlaying, 1024);
+              Object artArg = args.get("art");
+              String art = artArg instanceof String ? (String) artArg : null;
+              Object playingArg = args.get("playing");
+              Boolean isPlaying = playingArg instanceof Boolean ? (Boolean) playingArg : null;
+              WidgetState widgetState = new WidgetState(hasPower, power, volume, muted, input, sourceType, line1, line2, art, isPlaying, 1024);
               RemoteWidgetStore.save(applicationContext, widgetState);
-              settingsStore.pushUpdate(applicationContext, widgetState);
-              Object objArgument19 = args.get("nextArt");
-              String str22 = objArgument19 instanceof String ? (String) objArgument19 : null;
+              RemoteWidget.settingsStore.pushUpdate(applicationContext, widgetState);
+              Object nextArtArg = args.get("nextArt");
+              String nextArt = nextArtArg instanceof String ? (String) nextArtArg : null;
               // The next artwork is fetched ahead only when it is not already cached.
-              if (str22 != null && RemoteWidget.settingsStore.cachedArt(applicationContext, str22) == null) {
-                RemoteWidgetStore.fetchArt(applicationContext, str22);
+              if (nextArt != null && RemoteWidget.settingsStore.cachedArt(applicationContext, nextArt) == null) {
+                RemoteWidgetStore.fetchArt(applicationContext, nextArt);
               }
             }
             result.d(null);
@@ -540,53 +518,47 @@ public final class AvrPilotChannelHandler implements tj {
           }
           case "sleepStart": {
             Context applicationContext = activity.getApplicationContext();
-            Object systemService = applicationContext.getSystemService("alarm");
-            AlarmManager alarmManager = (AlarmManager) systemService;
+            AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
             // Any pending sleep alarm is cancelled before a new one is scheduled, so at most one
             // stays pending.
             alarmManager.cancel(AppUtils.sleepPendingIntent(applicationContext));
-            Context appContext = applicationContext.getApplicationContext();
-            TaskCallback callback = new TaskCallback(1);
-            BackgroundTask task = new BackgroundTask(7, appContext, callback);
-            new Thread(task).start();
+            new Thread(new BackgroundTask(7, applicationContext.getApplicationContext(), new TaskCallback(1))).start();
             result.d(AppUtils.scheduleSleep(applicationContext));
             return;
           }
           case "sleepCancel": {
-            Context applicationContext2 = activity.getApplicationContext();
-            Object systemService2 = applicationContext2.getSystemService("alarm");
-            AlarmManager alarmManager4 = (AlarmManager) systemService2;
-            Intent intentSetAction = new Intent(applicationContext2, SleepAlarmReceiver.class).setAction("pl.jalterix.avrpilot.SLEEP_STEP");
+            Context applicationContext = activity.getApplicationContext();
+            AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
+            Intent intent = new Intent(applicationContext, SleepAlarmReceiver.class).setAction("pl.jalterix.avrpilot.SLEEP_STEP");
             // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Cancel only matches when the
             // action, receiver and request code 924 equal those of the scheduled intent.
-            PendingIntent pendingIntentB = PendingIntent.getBroadcast(applicationContext2, 924, intentSetAction, 201326592);
-            alarmManager4.cancel(pendingIntentB);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 924, intent, 201326592);
+            alarmManager.cancel(pendingIntent);
             // The key carries the "flutter." prefix under which the Flutter shared_preferences
             // plugin stores values. Removing it here clears the value on the Dart side.
-            applicationContext2.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.sleep_custom_end").apply();
+            applicationContext.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.sleep_custom_end").apply();
             result.d(null);
             return;
           }
           case "sleepExactAllowed": {
-            Context applicationContext3 = activity.getApplicationContext();
-            boolean zCanScheduleExactAlarms = true;
+            Context applicationContext = activity.getApplicationContext();
+            boolean allowed = true;
             // Below API 31 exact alarms need no special permission, so true is reported.
             if (Build.VERSION.SDK_INT >= 31) {
-              Object systemService3 = applicationContext3.getSystemService("alarm");
-              AlarmManager alarmManager7 = (AlarmManager) systemService3;
-              if (!alarmManager7.canScheduleExactAlarms()) {
-                zCanScheduleExactAlarms = false;
+              AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
+              if (!alarmManager.canScheduleExactAlarms()) {
+                allowed = false;
               }
             }
-            result.d(zCanScheduleExactAlarms);
+            result.d(allowed);
             return;
           }
           case "sleepRequestExact": {
             if (Build.VERSION.SDK_INT >= 31) {
               // 268435456 is FLAG_ACTIVITY_NEW_TASK. The package: URI opens the exact-alarm
               // setting for this app.
-              Intent intentFlags = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM").setData(Uri.parse("package:" + activity.getPackageName())).addFlags(268435456);
-              activity.startActivity(intentFlags);
+              Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM").setData(Uri.parse("package:" + activity.getPackageName())).addFlags(268435456);
+              activity.startActivity(intent);
             }
             result.d(null);
             return;
