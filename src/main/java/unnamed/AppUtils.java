@@ -18,7 +18,7 @@ public final class AppUtils {
     /** The sleep step's broadcast, the same that sleepCancel builds, so that each cancels the other's. */
     public static PendingIntent sleepPendingIntent(Context context) {
         Intent intent = new Intent(context, SleepAlarmReceiver.class).setAction("pl.jalterix.avrpilot.SLEEP_STEP");
-        return PendingIntent.getBroadcast(context, 924, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 924, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -26,12 +26,12 @@ public final class AppUtils {
      * false, scheduling nothing, when no end is stored or the end has passed.
      */
     public static boolean scheduleSleep(Context context) {
-        long end = context.getSharedPreferences("FlutterSharedPreferences", 0).getLong("flutter.sleep_custom_end", 0L);
+        long end = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getLong("flutter.sleep_custom_end", 0L);
         if (end <= System.currentTimeMillis()) {
             return false;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, end, sleepPendingIntent(context));
         } else {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, end, sleepPendingIntent(context));

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.net.Uri;
@@ -101,12 +102,12 @@ public final class AvrPilotChannelHandler implements tj {
           case "canSaveReport": {
             // This mirrors the API 29 check in saveReport, because MediaStore.Downloads exists
             // only from API 29.
-            result.d(Build.VERSION.SDK_INT >= 29);
+            result.d(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
             return;
           }
           case "saveReport": {
             boolean saved = false;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
               Context context = activity.getApplicationContext();
               String path = (String) call.y("path");
               if (path == null) {
@@ -239,10 +240,10 @@ public final class AvrPilotChannelHandler implements tj {
             intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
             intent.putExtra("android.intent.extra.SUBJECT", subject);
             intent.putExtra("android.intent.extra.TEXT", text);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Putting the URI in ClipData as well makes
-            // that grant cover the content URI, so the app picked in the chooser can read it.
+            // Putting the URI in ClipData as well makes the read grant cover the content URI, so the
+            // app picked in the chooser can read it.
             intent.setClipData(ClipData.newRawUri(file.getName(), fileUri));
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The chooser title is empty when the caller passed none.
             activity.startActivity(Intent.createChooser(intent, chooser));
             result.d(true);
@@ -279,14 +280,14 @@ public final class AvrPilotChannelHandler implements tj {
           case "hasPermission": {
             Context context = activity.getApplicationContext();
             // Audio read access is READ_MEDIA_AUDIO from API 33 and READ_EXTERNAL_STORAGE below
-            // that. 0 is PERMISSION_GRANTED.
-            result.d(context.checkSelfPermission(Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0);
+            // that.
+            result.d(context.checkSelfPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
             return;
           }
           case "requestPermission": {
             Context context = activity.getApplicationContext();
-            String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
-            if (context.checkSelfPermission(permission) == 0) {
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+            if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
               result.d(true);
             } else {
               // Only one permission request result is kept. An earlier one still waiting is
@@ -393,7 +394,7 @@ public final class AvrPilotChannelHandler implements tj {
               Intent intent = new Intent(context, RemoteControlService.class);
               // From API 26 a service started from the background has to be started as a
               // foreground service.
-              if (Build.VERSION.SDK_INT >= 26) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.startForegroundService(context, intent);
               } else {
                 context.startService(intent);
@@ -447,7 +448,7 @@ public final class AvrPilotChannelHandler implements tj {
           case "requestNotificationPermission": {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The call answers at
             // once and does not wait for the user's choice.
-            if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
               activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 924);
             }
             result.d(null);
@@ -459,7 +460,7 @@ public final class AvrPilotChannelHandler implements tj {
             Object inputsArg = args.get("inputs");
             String inputs = inputsArg instanceof String ? (String) inputsArg : null;
             if (inputs != null) {
-              SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("remote_widget", 0);
+              SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("remote_widget", Context.MODE_PRIVATE);
               // The preference is written only when the stored value differs. Every stored input
               // name is then pushed to the widgets either way.
               if (!AppUtils.equal(sharedPreferences.getString("inputs", null), inputs)) {
@@ -530,13 +531,13 @@ public final class AvrPilotChannelHandler implements tj {
             Context applicationContext = activity.getApplicationContext();
             AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
             Intent intent = new Intent(applicationContext, SleepAlarmReceiver.class).setAction("pl.jalterix.avrpilot.SLEEP_STEP");
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Cancel only matches when the
-            // action, receiver and request code 924 equal those of the scheduled intent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 924, intent, 201326592);
+            // Cancel only matches when the action, receiver and request code 924 equal those of the
+            // scheduled intent.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 924, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
             // The key carries the "flutter." prefix under which the Flutter shared_preferences
             // plugin stores values. Removing it here clears the value on the Dart side.
-            applicationContext.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.sleep_custom_end").apply();
+            applicationContext.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().remove("flutter.sleep_custom_end").apply();
             result.d(null);
             return;
           }
@@ -544,7 +545,7 @@ public final class AvrPilotChannelHandler implements tj {
             Context applicationContext = activity.getApplicationContext();
             boolean allowed = true;
             // Below API 31 exact alarms need no special permission, so true is reported.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
               AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService("alarm");
               if (!alarmManager.canScheduleExactAlarms()) {
                 allowed = false;
@@ -554,10 +555,9 @@ public final class AvrPilotChannelHandler implements tj {
             return;
           }
           case "sleepRequestExact": {
-            if (Build.VERSION.SDK_INT >= 31) {
-              // 268435456 is FLAG_ACTIVITY_NEW_TASK. The package: URI opens the exact-alarm
-              // setting for this app.
-              Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM").setData(Uri.parse("package:" + activity.getPackageName())).addFlags(268435456);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+              // The package: URI opens the exact-alarm setting for this app.
+              Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM").setData(Uri.parse("package:" + activity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               activity.startActivity(intent);
             }
             result.d(null);

@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 7: {
                 Context context = (Context) a;
-                SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
+                SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                 if (prefs.contains("flutter.sleep_custom_end")) {
                     if (prefs.getLong("flutter.sleep_custom_end", 0L) <= System.currentTimeMillis()) {
                         Device device = DeviceStore.find(context);

@@ -7,7 +7,7 @@ public final class DeviceStore {
 
     /** The receiver chosen on the Dart side, or null when no host is stored. */
     public static Device find(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         String host = prefs.getString("flutter.device_host", null);
         if (host == null) {
             return null;

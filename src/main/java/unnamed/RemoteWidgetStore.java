@@ -44,7 +44,7 @@ public final class RemoteWidgetStore {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("remote_widget", 0);
+        return context.getSharedPreferences("remote_widget", Context.MODE_PRIVATE);
     }
 
     public static WidgetState load(Context context) {

@@ -1,6 +1,7 @@
 package pl.jalterix.avrpilot;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
@@ -51,10 +52,10 @@ public final class MainActivity extends BaseActivity {
             MethodResult result = this.pendingPermissionResult;
             if (result != null) {
                 Context applicationContext = getApplicationContext();
-                // Reads the grant again instead of using grantResults; 0 is PERMISSION_GRANTED.
+                // Reads the grant again instead of using grantResults.
                 // From API 33, audio access is READ_MEDIA_AUDIO.
-                result.d(applicationContext.checkSelfPermission(Build.VERSION.SDK_INT >= 33
-                        ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == 0);
+                result.d(applicationContext.checkSelfPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
             }
             // Cleared even when no result was waiting, so a later answer cannot complete the same
             // result twice.

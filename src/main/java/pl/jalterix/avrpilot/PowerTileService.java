@@ -108,7 +108,7 @@ public final class PowerTileService extends TileService {
         Device dev = DeviceStore.find(this);
         String deviceName = (dev != null && dev.name != null)
                 ? dev.name
-                : getString(2131558443);
+                : getString(R.string.receiver);
         tile.setLabel(deviceName);
         // A switch on a null enum throws, so null is handled first. OFF and any other value show
         // as inactive, and NOT_SET as unavailable.
@@ -120,11 +120,11 @@ public final class PowerTileService extends TileService {
         // Tile.setSubtitle() exists only from API 29 (Q).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The same null guard as above; a null state gets its own subtitle.
-            String subtitleText = getString(state == null ? 2131558442 : switch (state) {
-                case ON -> 2131558446;
-                case OFF -> 2131558445;
-                case NOT_SET -> 2131558444;
-                default -> 2131558447;
+            String subtitleText = getString(state == null ? R.string.tile_checking : switch (state) {
+                case ON -> R.string.power_on;
+                case OFF -> R.string.power_off;
+                case NOT_SET -> R.string.no_receiver;
+                default -> R.string.unreachable;
             });
             tile.setSubtitle(subtitleText);
         }

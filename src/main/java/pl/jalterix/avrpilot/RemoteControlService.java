@@ -122,7 +122,7 @@ public final class RemoteControlService extends Service {
         }
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("remote", state.channelName, NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "remote");
@@ -140,7 +140,7 @@ public final class RemoteControlService extends Service {
         if (state.canNext) {
             builder.addAction(action(state.nextLabel, "next"));
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(1, builder.build());

@@ -33,11 +33,11 @@ public final class SourcePickerActivity extends Activity {
 
         Device power = DeviceStore.find(this);
         String powerLabel = (power != null && power.name != null)
-                ? power.name : getString(2131558443);
+                ? power.name : getString(R.string.receiver);
 
         android.widget.TextView title = new android.widget.TextView(this);
         // Locale.ROOT keeps the uppercasing independent of the device language.
-        title.setText(getString(2131558458, powerLabel).toUpperCase(java.util.Locale.ROOT));
+        title.setText(getString(R.string.sources_of, powerLabel).toUpperCase(java.util.Locale.ROOT));
         title.setTextColor(textColorSecondary);
         title.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 12f);
         title.setLetterSpacing(0.08f);
@@ -51,7 +51,7 @@ public final class SourcePickerActivity extends Activity {
         // With no sources only this message appears, because the loop below adds no rows.
         if (options.isEmpty()) {
             android.widget.TextView empty = new android.widget.TextView(this);
-            empty.setText(getString(2131558454));
+            empty.setText(getString(R.string.no_sources));
             empty.setTextColor(textColorPrimary);
             empty.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 15f);
             empty.setPadding(hPad, vPad, hPad, vPad);
