@@ -22,20 +22,20 @@ import pl.jalterix.avrpilot.PowerTileService;
 public final class BackgroundTask implements Runnable {
 
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object input;
+    public final Object target;
 
-    public BackgroundTask(int kind, Object a, Object b) {
+    public BackgroundTask(int kind, Object input, Object target) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.input = input;
+        this.target = target;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 0: {
-                MainActivity activity = (MainActivity) a;
+                MainActivity activity = (MainActivity) input;
                 List<Map<String, Object>> tracks = new ArrayList<>();
                 Uri collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 try (Cursor cursor = activity.getContentResolver().query(collection,
@@ -54,14 +54,14 @@ public final class BackgroundTask implements Runnable {
                     // No provider, no permission or a failed query: no tracks.
                     tracks.clear();
                 }
-                activity.runOnUiThread(() -> ((MethodResult) b).d(tracks));
+                activity.runOnUiThread(() -> ((MethodResult) target).d(tracks));
                 return;
             }
             case 2:
-                PowerCommandTask.handBack((PowerTileService) b, ((Device) a).power("?P"));
+                PowerCommandTask.handBack((PowerTileService) target, ((Device) input).power("?P"));
                 return;
             case 7: {
-                Context context = (Context) a;
+                Context context = (Context) input;
                 SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                 if (prefs.contains("flutter.sleep_custom_end")) {
                     if (prefs.getLong("flutter.sleep_custom_end", 0L) <= System.currentTimeMillis()) {
@@ -74,7 +74,7 @@ public final class BackgroundTask implements Runnable {
                         AppUtils.scheduleSleep(context);
                     }
                 }
-                ((Runnable) b).run();
+                ((Runnable) target).run();
                 return;
             }
             default:

@@ -41,8 +41,8 @@ public final class RemoteWidget extends AppWidgetProvider {
         final String action = intent.getAction();
         if (AppUtils.equal(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             // After an app update: repaint from the stored state and refresh
-            WidgetState fr = RemoteWidgetStore.load(context);
-            settingsStore.pushUpdate(context, fr);
+            WidgetState state = RemoteWidgetStore.load(context);
+            settingsStore.pushUpdate(context, state);
             refreshWidgets(context, null);
             return;
         }
@@ -53,7 +53,7 @@ public final class RemoteWidget extends AppWidgetProvider {
             return;
         }
         // Loaded once per press; only the transport buttons read it.
-        WidgetState fr = RemoteWidgetStore.load(context);
+        WidgetState state = RemoteWidgetStore.load(context);
 
         switch (action) {
             case "example.avrpilot.widget.VOLUME_UP":
@@ -67,7 +67,7 @@ public final class RemoteWidget extends AppWidgetProvider {
             case "example.avrpilot.widget.PREVIOUS":
             case "example.avrpilot.widget.PLAY_PAUSE":
             case "example.avrpilot.widget.NEXT": {
-                final String type = fr.sourceType;
+                final String type = state.sourceType;
                 // Transport commands are sent only for a "track" source. A tuner refreshes on
                 // PREVIOUS or NEXT, and any other source or a tuner PLAY_PAUSE does nothing.
                 if (AppUtils.equal(type, "track")) {
@@ -92,12 +92,12 @@ public final class RemoteWidget extends AppWidgetProvider {
     }
 
     /** Refreshes the widgets in the background, keeping the broadcast alive until done. */
-    public void refreshWidgets(Context c, String action) {
+    public void refreshWidgets(Context context, String action) {
         // goAsync() is only valid while onReceive() is running, so this must be reached from
         // onReceive() or the callbacks it dispatches to.
         final PendingResult pending = goAsync();
         // The application context is used because the receiver's context must not outlive
         // onReceive().
-        settingsStore.refresh(c.getApplicationContext(), action, null, new ResultCallback(pending, 0));
+        settingsStore.refresh(context.getApplicationContext(), action, null, new ResultCallback(pending, 0));
     }
 }

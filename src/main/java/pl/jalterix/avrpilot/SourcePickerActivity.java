@@ -31,18 +31,18 @@ public final class SourcePickerActivity extends Activity {
         final int vPad = (int) (12f * density);
         col.setPadding(0, vPad, 0, vPad);
 
-        Device power = DeviceStore.find(this);
-        String powerLabel = (power != null && power.name != null)
-                ? power.name : getString(R.string.receiver);
+        Device device = DeviceStore.find(this);
+        String deviceName = (device != null && device.name != null)
+                ? device.name : getString(R.string.receiver);
 
         android.widget.TextView title = new android.widget.TextView(this);
         // Locale.ROOT keeps the uppercasing independent of the device language.
-        title.setText(getString(R.string.sources_of, powerLabel).toUpperCase(java.util.Locale.ROOT));
+        title.setText(getString(R.string.sources_of, deviceName).toUpperCase(java.util.Locale.ROOT));
         title.setTextColor(textColorSecondary);
         title.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 12f);
         title.setLetterSpacing(0.08f);
-        final int hPad = (int) (24f * density), hv = (int) (8f * density);
-        title.setPadding(hPad, hv, hPad, hv);
+        final int hPad = (int) (24f * density), titleVPad = (int) (8f * density);
+        title.setPadding(hPad, titleVPad, hPad, titleVPad);
         col.addView(title);
 
         final Integer current = RemoteWidgetStore.load(this).sourceId;
@@ -58,9 +58,9 @@ public final class SourcePickerActivity extends Activity {
             col.addView(empty);
         }
 
-        for (Pair<Integer, String> o : options) {
-            final int sourceId = o.getFirst();
-            final String label = o.getSecond();
+        for (Pair<Integer, String> option : options) {
+            final int sourceId = option.getFirst();
+            final String label = option.getSecond();
             // Checked for null before unboxing. With no stored source, no row is selected.
             final boolean selected = current != null && sourceId == current;
             android.widget.TextView row = new android.widget.TextView(this);
